@@ -1,0 +1,6 @@
+package uni.dcloud.io.uniplugin_richalert.bean;
+
+public class PopuLeftBean {
+
+
+}
