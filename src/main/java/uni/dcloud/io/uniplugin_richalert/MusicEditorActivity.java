@@ -186,6 +186,12 @@ public class MusicEditorActivity extends Activity implements View.OnClickListene
         rlvOperationRecord.setLayoutManager(new LinearLayoutManager(mActivity));
         historyAdapter = new MusicEditorHistoryAdapter(mActivity, dataBeans);
         rlvOperationRecord.setAdapter(historyAdapter);
+        historyAdapter.setOnChildItemOnclickLisner(new MusicEditorHistoryAdapter.OnChildItemOnclickLisner() {
+            @Override
+            public void onMyOnclik(MusicHistoryBean.DataBean historyBean) {
+                playNote(historyBean);
+            }
+        });
     }
 
 
@@ -264,20 +270,7 @@ public class MusicEditorActivity extends Activity implements View.OnClickListene
                                 @Override
                                 public void run() {
                                     historyAdapter.refresh(dataBeans);
-                                    String musicPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Music" + Calendar.getInstance().getTimeInMillis() + ".mp3";
-                                    try {
-                                        decoderBase64File(historybean.getData().getFileUrl(), musicPath);
-                                        if (mediaPlayer01 != null && mediaPlayer01.isPlaying()) {
-                                            mediaPlayer01.stop();
-                                            mediaPlayer01 = null;
-                                        }
-                                        mediaPlayer01 = new MediaPlayer();
-                                        mediaPlayer01.setDataSource(musicPath);
-                                        mediaPlayer01.prepare();
-                                        mediaPlayer01.start();
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
+                                    playNote(historybean.getData());
                                 }
                             });
                         } else {
@@ -292,6 +285,23 @@ public class MusicEditorActivity extends Activity implements View.OnClickListene
                 }
             }
         });
+    }
+
+    private void playNote(MusicHistoryBean.DataBean note) {
+        String musicPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Music" + Calendar.getInstance().getTimeInMillis() + ".mp3";
+        try {
+            decoderBase64File(note.getFileUrl(), musicPath);
+            if (mediaPlayer01 != null && mediaPlayer01.isPlaying()) {
+                mediaPlayer01.stop();
+                mediaPlayer01 = null;
+            }
+            mediaPlayer01 = new MediaPlayer();
+            mediaPlayer01.setDataSource(musicPath);
+            mediaPlayer01.prepare();
+            mediaPlayer01.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -26,7 +26,7 @@ public class VideoPlayerActivity extends Activity {
     private void initView() {
         video_url = getIntent().getStringExtra("video_url");
         jzvdStd = findViewById(R.id.jz_video);
-        jzvdStd.setUp("http://gslb.miaopai.com/stream/oxX3t3Vm5XPHKUeTS-zbXA__.mp4 "
+        jzvdStd.setUp(video_url
                 , "", 2);
         jzvdStd.startButton.performClick();
         jzvdStd.backButton.setOnClickListener(new View.OnClickListener() {

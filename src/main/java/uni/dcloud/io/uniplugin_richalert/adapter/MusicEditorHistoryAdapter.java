@@ -72,7 +72,7 @@ public class MusicEditorHistoryAdapter extends RecyclerView.Adapter<MusicEditorH
                     onChildItemOnclickLisner.onMyOnclik(bean);
                 }
             });
-            holder.tv_history_time.setText(TimerUtil.timeParse(bean.getTime()*1000L));
+            holder.tv_history_time.setText(TimerUtil.timeParse(bean.getTime()));
             holder.tv_history_music.setText(bean.getGroup()+"-"+bean.getNo());
         }
     }
