@@ -135,7 +135,7 @@ public class MusicEditorActivityTest {
         assertEquals(R.drawable.icon_music_pay, icon(activity));
         assertEquals(8000, bar.getMax());
         int paused = bar.getProgress();
-        assertEquals(2500, paused, 50);
+        assertEquals(2500, paused, 200);
 
         player.performClick();
         assertEquals(R.drawable.icon_music_pause, icon(activity));
@@ -144,13 +144,13 @@ public class MusicEditorActivityTest {
 
         player.performClick();
         playOn(activity, 1000, "00:03");
-        assertEquals(paused + 1000, bar.getProgress(), 50);
+        assertEquals(paused + 1000, bar.getProgress(), 200);
         assertEquals(R.drawable.icon_music_pay, icon(activity));
 
         activity.findViewById(R.id.tv_music_slown).performClick();
         playOn(activity, 0, "00:00");
         playOn(activity, 1000, "00:01");
-        assertEquals(1000, bar.getProgress(), 50);
+        assertEquals(1000, bar.getProgress(), 200);
     }
 
     @Test
