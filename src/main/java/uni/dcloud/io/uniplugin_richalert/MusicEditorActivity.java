@@ -86,6 +86,9 @@ public class MusicEditorActivity extends Activity implements View.OnClickListene
     }
 
     private void onIniMusic() {
+        if (musicEditorBean == null) {
+            return;
+        }
         try {
             mediaPlayer.setDataSource(musicEditorBean.getData().getMusic());
             mediaPlayer.prepareAsync();
@@ -101,6 +104,9 @@ public class MusicEditorActivity extends Activity implements View.OnClickListene
                 }
             });
 
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             // Every 50 ms: update progress and play any recorded note whose time matches the current position
             timer.schedule(new TimerTask() {
@@ -118,6 +124,7 @@ public class MusicEditorActivity extends Activity implements View.OnClickListene
                                     tvMusicnowTime.setText(TimerUtil.timeParse(mediaPlayer.getCurrentPosition()));
                                     if (tvMusicnowTime.getText().toString().equals(tvMusicTotalTime.getText().toString())) {
                                         mediaPlayer.stop();
+                                        currentPosition = 0;
                                         ivPlayer.setImageResource(R.drawable.icon_music_pause);
                                         timer.purge();
                                         if (sbBar != null) {
@@ -136,6 +143,9 @@ public class MusicEditorActivity extends Activity implements View.OnClickListene
                                                 decoderBase64File(dataBeans.get(i).getFileUrl(), musicPath);
                                                 if (mediaPlayer01 != null && mediaPlayer01.isPlaying()) {
                                                     return;
+                                                }
+                                                if (mediaPlayer01 != null) {
+                                                    mediaPlayer01.release();
                                                 }
                                                 mediaPlayer01 = new MediaPlayer();
                                                 mediaPlayer01.setDataSource(musicPath);
@@ -265,12 +275,13 @@ public class MusicEditorActivity extends Activity implements View.OnClickListene
                         if ("1".equals(code)) {
                             historybean = JSONUtils.jsonString2Bean(string, MusicHistoryBean.class);
                             historybean.getData().setTime((long) (time * 1000));
-                            dataBeans.add(historybean.getData());
+                            final MusicHistoryBean.DataBean note = historybean.getData();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    dataBeans.add(note);
                                     historyAdapter.refresh(dataBeans);
-                                    playNote(historybean.getData());
+                                    playNote(note);
                                 }
                             });
                         } else {
@@ -291,9 +302,8 @@ public class MusicEditorActivity extends Activity implements View.OnClickListene
         String musicPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Music" + Calendar.getInstance().getTimeInMillis() + ".mp3";
         try {
             decoderBase64File(note.getFileUrl(), musicPath);
-            if (mediaPlayer01 != null && mediaPlayer01.isPlaying()) {
-                mediaPlayer01.stop();
-                mediaPlayer01 = null;
+            if (mediaPlayer01 != null) {
+                mediaPlayer01.release();
             }
             mediaPlayer01 = new MediaPlayer();
             mediaPlayer01.setDataSource(musicPath);

@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -42,11 +43,16 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import server.MusicApiServer;
+import uni.dcloud.io.uniplugin_richalert.bean.MusicEditorDialogBean;
 import uni.dcloud.io.uniplugin_richalert.popu.SelectNumberPopu;
+import uni.dcloud.io.uniplugin_richalert.utis.JSONUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicEditorActivityTest {
@@ -99,6 +105,8 @@ public class MusicEditorActivityTest {
         }
         assertEquals("", text(unknown, R.id.tv_title_name));
         assertNull(((RecyclerView) unknown.findViewById(R.id.rl_music_number)).getAdapter());
+        unknown.findViewById(R.id.iv_player).performClick();
+        assertFalse(((MediaPlayer) ReflectionHelpers.getField(unknown, "mediaPlayer")).isPlaying());
 
         activity.findViewById(R.id.iv_back).performClick();
         assertTrue(activity.isFinishing());
@@ -124,6 +132,20 @@ public class MusicEditorActivityTest {
         return shadowOf(((ImageView) activity.findViewById(R.id.iv_player)).getDrawable()).getCreatedFromResId();
     }
 
+    /** A cancelled timer takes no more tasks. */
+    static boolean cancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
+    }
+
     @Test
     public void playsPausesGoesOnAndRestarts() throws Exception {
         MusicEditorActivity activity = openLoaded();
@@ -131,6 +153,7 @@ public class MusicEditorActivityTest {
         View player = activity.findViewById(R.id.iv_player);
 
         player.performClick();
+        Timer first = ReflectionHelpers.getField(activity, "timer");
         playOn(activity, 2500, "00:02");
         assertEquals(R.drawable.icon_music_pay, icon(activity));
         assertEquals(8000, bar.getMax());
@@ -146,6 +169,7 @@ public class MusicEditorActivityTest {
         playOn(activity, 1000, "00:03");
         assertEquals(paused + 1000, bar.getProgress(), 200);
         assertEquals(R.drawable.icon_music_pay, icon(activity));
+        assertTrue(cancelled(first));
 
         activity.findViewById(R.id.tv_music_slown).performClick();
         playOn(activity, 0, "00:00");
@@ -157,13 +181,20 @@ public class MusicEditorActivityTest {
     public void stopsAtTheEndOfThePiece() throws Exception {
         MusicEditorActivity activity = openLoaded();
         SeekBar bar = activity.findViewById(R.id.sb_bar);
-        activity.findViewById(R.id.iv_player).performClick();
-        playOn(activity, 7000, "00:07");
+        View button = activity.findViewById(R.id.iv_player);
+        button.performClick();
+        playOn(activity, 2000, "00:02");
+        button.performClick();
+        button.performClick();
+        playOn(activity, 5000, "00:07");
         playOn(activity, 1500, "00:08");
         idleUntil(() -> bar.getProgress() == 0);
         assertEquals(R.drawable.icon_music_pause, icon(activity));
         MediaPlayer player = ReflectionHelpers.getField(activity, "mediaPlayer");
         assertFalse(player.isPlaying());
+
+        button.performClick();
+        playOn(activity, 500, "00:00");
     }
 
     /** Taps the cell at 00:02, picks the note at the index given in the second group, and confirms. */
@@ -215,6 +246,7 @@ public class MusicEditorActivityTest {
         playOn(activity, 1000, "00:02");
         assertNotSame(added, notePlayer(activity));
         assertTrue(notePlayer(activity).isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(added).getState());
     }
 
     @Test
@@ -230,6 +262,26 @@ public class MusicEditorActivityTest {
         records.getChildAt(0).findViewById(R.id.tv_music_add).performClick();
         assertNotSame(added, notePlayer(activity));
         assertTrue(notePlayer(activity).isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(added).getState());
+    }
+
+    @Test
+    public void thePickerSelectsNothingFromAGroupWithoutNotes() throws Exception {
+        MusicEditorActivity activity = open("1");
+        String json = "{\"data\":[{\"name\":\"Rest\"},{\"name\":\"Low\",\"lists\":[{\"id\":11,\"name\":\"Low-1\"}]}]}";
+        SelectNumberPopu popu = new SelectNumberPopu(activity, JSONUtils.jsonString2Bean(json, MusicEditorDialogBean.class).getData());
+        List<String> selected = new ArrayList<>();
+        popu.setOnSelectNumberLisner(selected::add);
+        popu.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        popu.getContentView().findViewById(R.id.tv_confirm).performClick();
+        assertFalse(popu.isShowing());
+
+        popu.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        WheelView groups = popu.getContentView().findViewById(R.id.wheelviews);
+        groups.performItemClick(null, 1, 1);
+        groups.performItemClick(null, 0, 0);
+        popu.getContentView().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(selected.isEmpty());
     }
 
     /** The host's player lacks PlaybackParams (no native side); this one keeps those it is given. */

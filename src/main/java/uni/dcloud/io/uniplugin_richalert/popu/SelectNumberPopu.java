@@ -55,6 +55,9 @@ public class SelectNumberPopu extends PopupWindow {
 
 
         areaBeanX1 = lists.get(0).getLists();
+        if (areaBeanX1 == null) {
+            areaBeanX1 = new ArrayList<>();
+        }
         adapter1 = new ArrayWheelAdapter(areaBeanX1);
         mWheelView1.setAdapter(adapter1);
         mWheelView1.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -94,6 +97,9 @@ public class SelectNumberPopu extends PopupWindow {
             @Override
             public void onClick(View v) {
                 dismiss();
+                if (areaBeanX1.isEmpty()) {
+                    return;
+                }
                 id_2 = areaBeanX1.get(mWheelView1.getCurrentItem()).getId()+"";
                 mOnSelectNumberLisner.onSelect(id_2);
 
