@@ -60,7 +60,7 @@ public class MusicEditorActivity extends Activity implements View.OnClickListene
     private SeekBar sbBar;
     private MediaPlayer mediaPlayer;
     private boolean isSeekBarChanging;
-    private MediaPlayer mediaPlayer01;
+    private MediaPlayer notePlayer;
     private float time;
     private Timer timer;
     private List<MusicMyEditorBean> editorBeans;
@@ -141,18 +141,18 @@ public class MusicEditorActivity extends Activity implements View.OnClickListene
                                             String musicPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Music" + Calendar.getInstance().getTimeInMillis() + ".mp3";
                                             try {
                                                 decoderBase64File(dataBeans.get(i).getFileUrl(), musicPath);
-                                                if (mediaPlayer01 != null && mediaPlayer01.isPlaying()) {
+                                                if (notePlayer != null && notePlayer.isPlaying()) {
                                                     return;
                                                 }
-                                                if (mediaPlayer01 != null) {
-                                                    mediaPlayer01.release();
+                                                if (notePlayer != null) {
+                                                    notePlayer.release();
                                                 }
-                                                mediaPlayer01 = new MediaPlayer();
-                                                mediaPlayer01.setDataSource(musicPath);
-                                                mediaPlayer01.prepare();
-                                                mediaPlayer01.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                                                mediaPlayer01.start();
-                                                mediaPlayer01.setVolume(1f, 1f);
+                                                notePlayer = new MediaPlayer();
+                                                notePlayer.setDataSource(musicPath);
+                                                notePlayer.prepare();
+                                                notePlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                                notePlayer.start();
+                                                notePlayer.setVolume(1f, 1f);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -302,13 +302,13 @@ public class MusicEditorActivity extends Activity implements View.OnClickListene
         String musicPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Music" + Calendar.getInstance().getTimeInMillis() + ".mp3";
         try {
             decoderBase64File(note.getFileUrl(), musicPath);
-            if (mediaPlayer01 != null) {
-                mediaPlayer01.release();
+            if (notePlayer != null) {
+                notePlayer.release();
             }
-            mediaPlayer01 = new MediaPlayer();
-            mediaPlayer01.setDataSource(musicPath);
-            mediaPlayer01.prepare();
-            mediaPlayer01.start();
+            notePlayer = new MediaPlayer();
+            notePlayer.setDataSource(musicPath);
+            notePlayer.prepare();
+            notePlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -365,11 +365,11 @@ public class MusicEditorActivity extends Activity implements View.OnClickListene
                         bean.setOnclik(true);
                         editorBeans.add(bean);
                         for (int j = 0; j < musicEditorBean.getData().getLists().get(i).getPace().size(); j++) {
-                            MusicMyEditorBean bean1 = new MusicMyEditorBean();
-                            bean1.setName(musicEditorBean.getData().getLists().get(i).getPace().get(j).getName());
-                            bean1.setMillisecond(musicEditorBean.getData().getLists().get(i).getPace().get(j).getSeconds() + "");
-                            bean1.setOnclik(true);
-                            editorBeans.add(bean1);
+                            MusicMyEditorBean paceBean = new MusicMyEditorBean();
+                            paceBean.setName(musicEditorBean.getData().getLists().get(i).getPace().get(j).getName());
+                            paceBean.setMillisecond(musicEditorBean.getData().getLists().get(i).getPace().get(j).getSeconds() + "");
+                            paceBean.setOnclik(true);
+                            editorBeans.add(paceBean);
                         }
                     }
 
@@ -441,9 +441,9 @@ public class MusicEditorActivity extends Activity implements View.OnClickListene
             mediaPlayer.stop();
             mediaPlayer.release();
         }
-        if (mediaPlayer01 != null) {
-            mediaPlayer01.stop();
-            mediaPlayer01.release();
+        if (notePlayer != null) {
+            notePlayer.stop();
+            notePlayer.release();
         }
         if (timer != null) {
             timer.cancel();
@@ -452,8 +452,8 @@ public class MusicEditorActivity extends Activity implements View.OnClickListene
         if (mediaPlayer != null) {
             mediaPlayer = null;
         }
-        if (mediaPlayer01 != null) {
-            mediaPlayer01 = null;
+        if (notePlayer != null) {
+            notePlayer = null;
         }
         super.onDestroy();
         ImmersionBar.with(this).destroy();

@@ -209,7 +209,7 @@ public class MusicEditorActivityTest {
     }
 
     static MediaPlayer notePlayer(MusicEditorActivity activity) {
-        return ReflectionHelpers.getField(activity, "mediaPlayer01");
+        return ReflectionHelpers.getField(activity, "notePlayer");
     }
 
     @Test
