@@ -1,6 +1,7 @@
 package uni.dcloud.io.uniplugin_richalert.popu;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,9 +23,9 @@ import uni.dcloud.io.uniplugin_richalert.bean.MusicEditorDialogBean;
 public class SelectNumberPopu extends PopupWindow {
 
     private Activity mContext;
-    private WheelView mWheelView;
-    private WheelView mWheelView1;
-    private ArrayWheelAdapter adapter1,adapter;
+    private WheelView mGroupWheelView;
+    private WheelView mNoteWheelView;
+    private ArrayWheelAdapter noteAdapter,groupAdapter;
     private TextView tv_cancel, tv_confirm;
     public SelectNumberPopu(Activity mContext, List<MusicEditorDialogBean.DataBean> lists) {
         this.mContext = mContext;
@@ -34,33 +35,33 @@ public class SelectNumberPopu extends PopupWindow {
     }
 
     private void initData() {
-        adapter = new ArrayWheelAdapter(lists);
-        mWheelView.setAdapter(adapter);
-        mWheelView.setCyclic(false);
-        mWheelView.setOnItemSelectedListener(new OnItemSelectedListener() {
+        groupAdapter = new ArrayWheelAdapter(lists);
+        mGroupWheelView.setAdapter(groupAdapter);
+        mGroupWheelView.setCyclic(false);
+        mGroupWheelView.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
-                areaBeanX1 = lists.get(index).getLists();
-                if (areaBeanX1 != null && areaBeanX1.size() > 0) {
-                    adapter1 = new ArrayWheelAdapter(areaBeanX1);
-                    mWheelView1.setAdapter(adapter1);
+                notes = lists.get(index).getLists();
+                if (notes != null && notes.size() > 0) {
+                    noteAdapter = new ArrayWheelAdapter(notes);
+                    mNoteWheelView.setAdapter(noteAdapter);
                 } else {
-                    areaBeanX1 = new ArrayList<>();
-                    adapter1 = new ArrayWheelAdapter(areaBeanX1);
-                    mWheelView1.setAdapter(adapter1);
+                    notes = new ArrayList<>();
+                    noteAdapter = new ArrayWheelAdapter(notes);
+                    mNoteWheelView.setAdapter(noteAdapter);
                 }
 
             }
         });
 
 
-        areaBeanX1 = lists.get(0).getLists();
-        if (areaBeanX1 == null) {
-            areaBeanX1 = new ArrayList<>();
+        notes = lists.get(0).getLists();
+        if (notes == null) {
+            notes = new ArrayList<>();
         }
-        adapter1 = new ArrayWheelAdapter(areaBeanX1);
-        mWheelView1.setAdapter(adapter1);
-        mWheelView1.setOnItemSelectedListener(new OnItemSelectedListener() {
+        noteAdapter = new ArrayWheelAdapter(notes);
+        mNoteWheelView.setAdapter(noteAdapter);
+        mNoteWheelView.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
 
@@ -69,22 +70,22 @@ public class SelectNumberPopu extends PopupWindow {
     }
 
     List<MusicEditorDialogBean.DataBean> lists;
-    private List<MusicEditorDialogBean.DataBean.ListsBean> areaBeanX1;
+    private List<MusicEditorDialogBean.DataBean.ListsBean> notes;
 
-    private String id_2 = "";
+    private String noteId = "";
 
     public void initView() {
         View popView = LayoutInflater.from(mContext).inflate(R.layout.popu_select_number, null);
         this.setContentView(popView);
         tv_cancel = popView.findViewById(R.id.tv_cancel);
         tv_confirm = popView.findViewById(R.id.tv_confirm);
-        mWheelView = popView.findViewById(R.id.wheelviews);
-        mWheelView1 = popView.findViewById(R.id.wheelview1);
+        mGroupWheelView = popView.findViewById(R.id.wheelviews);
+        mNoteWheelView = popView.findViewById(R.id.wheelview1);
         this.setFocusable(true);
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setOutsideTouchable(false);
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,11 +98,11 @@ public class SelectNumberPopu extends PopupWindow {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (areaBeanX1.isEmpty()) {
+                if (notes.isEmpty()) {
                     return;
                 }
-                id_2 = areaBeanX1.get(mWheelView1.getCurrentItem()).getId()+"";
-                mOnSelectNumberLisner.onSelect(id_2);
+                noteId = notes.get(mNoteWheelView.getCurrentItem()).getId()+"";
+                mOnSelectNumberLisner.onSelect(noteId);
 
             }
         });
