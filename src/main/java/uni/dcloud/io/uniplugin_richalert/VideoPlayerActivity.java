@@ -27,7 +27,7 @@ public class VideoPlayerActivity extends Activity {
         video_url = getIntent().getStringExtra("video_url");
         jzvdStd = findViewById(R.id.jz_video);
         jzvdStd.setUp(video_url
-                , "", 2);
+                , "", JzvdStd.SCREEN_TINY);
         jzvdStd.startButton.performClick();
         jzvdStd.backButton.setOnClickListener(new View.OnClickListener() {
 

@@ -1,6 +1,7 @@
 package uni.dcloud.io.uniplugin_richalert.popu;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,7 @@ public class MultiplePlayPopu extends PopupWindow {
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setOutsideTouchable(false);
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         tv_multipe_popu =  view.findViewById(R.id.tv_multipe_popu);
         tv_close=view.findViewById(R.id.tv_close);
         mSeekBar = view.findViewById(R.id.seek_bar);
@@ -47,7 +48,7 @@ public class MultiplePlayPopu extends PopupWindow {
                 if(value==1.0){
                     tv_multipe_popu.setText("正常");
                 }else{
-                    tv_multipe_popu.setText(String.valueOf(value+"X"));
+                    tv_multipe_popu.setText(value+"X");
                 }
             }
 
